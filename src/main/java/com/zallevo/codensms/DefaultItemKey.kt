@@ -1,0 +1,8 @@
+package com.zallevo.codensms
+
+private object DefaultItemKey : (Any?) -> Any? {
+    /**
+     * Returns null for every item, meaning no key is supplied.
+     */
+    override fun invoke(p1: Any?): Any? = null
+}

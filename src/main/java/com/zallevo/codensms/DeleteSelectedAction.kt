@@ -1,0 +1,22 @@
+package com.zallevo.codensms
+
+import android.content.Context
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+private class DeleteSelectedAction(
+    private val ctx: Context,
+    private val ids: Set<Long>,
+    private val selectedDelegate: MutableState<Set<Long>>,
+    private val deletingDelegate: MutableState<Boolean>
+) : suspend (CoroutineScope).() -> Unit {
+    override suspend fun CoroutineScope.invoke() {
+        // Deletion runs on the IO dispatcher; the selection clears and the deleting flag drops
+        // only after it returns.
+        withContext(Dispatchers.IO) { Sms.deleteThreads(ctx, ids) }
+        selectedDelegate.value = emptySet()
+        deletingDelegate.value = false
+    }
+}

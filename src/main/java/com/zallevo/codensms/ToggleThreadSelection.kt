@@ -1,0 +1,15 @@
+package com.zallevo.codensms
+
+import androidx.compose.runtime.MutableState
+
+private class ToggleThreadSelection(
+    private val picked: Boolean,
+    private val t: SmsThread,
+    private val selectedDelegate: MutableState<Set<Long>>
+) : () -> Unit {
+    override fun invoke() {
+        // A new set replaces the old one instead of being mutated, so observers see the change.
+        selectedDelegate.value =
+            if (picked) selectedDelegate.value - t.id else selectedDelegate.value + t.id
+    }
+}
