@@ -6,13 +6,13 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private class ClearAllAction(
+internal class ClearAllAction(
     private val ctx: Context,
     private val noteDelegate: MutableState<String?>,
     private val threadsDelegate: MutableState<List<SmsThread>>,
     private val deletingDelegate: MutableState<Boolean>
-) : suspend (CoroutineScope).() -> Unit {
-    override suspend fun CoroutineScope.invoke() {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
         val left = withContext(Dispatchers.IO) {
             Sms.deleteAll(ctx)
             // Counting right after deleting shows how many messages survived; any nonzero count

@@ -1,6 +1,6 @@
 package com.zallevo.codensms
 
-private object DefaultItemKey : (Any?) -> Any? {
+internal object DefaultItemKey : (Any?) -> Any? {
     /**
      * Returns null for every item, meaning no key is supplied.
      */

@@ -6,13 +6,13 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private class DeleteSelectedAction(
+internal class DeleteSelectedAction(
     private val ctx: Context,
     private val ids: Set<Long>,
     private val selectedDelegate: MutableState<Set<Long>>,
     private val deletingDelegate: MutableState<Boolean>
-) : suspend (CoroutineScope).() -> Unit {
-    override suspend fun CoroutineScope.invoke() {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
         // Deletion runs on the IO dispatcher; the selection clears and the deleting flag drops
         // only after it returns.
         withContext(Dispatchers.IO) { Sms.deleteThreads(ctx, ids) }

@@ -1,6 +1,6 @@
 package com.zallevo.codensms
 
-private class ItemContentType<T>(private val contentType: (T) -> Any?, private val items: List<T>) : (Int) -> Any? {
+internal class ItemContentType<T>(private val contentType: (T) -> Any?, private val items: List<T>) : (Int) -> Any? {
     /**
      * Maps a list index to its item's content type, which may be null.
      */

@@ -1,6 +1,6 @@
 package com.zallevo.codensms
 
-private class ItemKey<T>(private val key: (T) -> Any, private val items: List<T>) : (Int) -> Any {
+internal class ItemKey<T>(private val key: (T) -> Any, private val items: List<T>) : (Int) -> Any {
     /**
      * Maps a list index to its item's key; the index must be in range.
      */

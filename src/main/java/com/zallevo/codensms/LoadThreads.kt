@@ -3,8 +3,8 @@ package com.zallevo.codensms
 import android.content.Context
 import kotlinx.coroutines.CoroutineScope
 
-private class LoadThreads(private val ctx: Context) : suspend (CoroutineScope).() -> List<SmsThread> {
-    override suspend fun CoroutineScope.invoke(): List<SmsThread> =
+internal class LoadThreads(private val ctx: Context) : suspend (CoroutineScope) -> List<SmsThread> {
+    override suspend fun invoke(scope: CoroutineScope): List<SmsThread> =
         try {
             // Any exception while reading threads yields an empty list instead of being thrown to
             // the caller.

@@ -2,7 +2,7 @@ package com.zallevo.codensms
 
 import androidx.compose.runtime.MutableState
 
-private class ToggleOrOpenThread(
+internal class ToggleOrOpenThread(
     private val selecting: Boolean,
     private val picked: Boolean,
     private val t: SmsThread,

@@ -2,7 +2,7 @@ package com.zallevo.codensms
 
 import androidx.compose.runtime.MutableState
 
-private class ToggleThreadSelection(
+internal class ToggleThreadSelection(
     private val picked: Boolean,
     private val t: SmsThread,
     private val selectedDelegate: MutableState<Set<Long>>
