@@ -22,17 +22,17 @@ if [ ! -d "$t/lib" ]; then
     f=$t/lib.tmp/$g.$a-$v.${ty:-aar}
     if [ -z "$ty" ]; then
       unzip -qo "$f" -d "$t/aar/$g.$a"
+      # aapt reads <item type="id"> only, and the framework it knows has no lStar.
+      find "$t/aar/$g.$a" -path '*/res/*.xml' -exec sed -i -e 's|<id name=|<item type="id" name=|; /android:lStar/d' {} +
       f=$t/aar/$g.$a/classes.jar
     fi
     unzip -qo "$f" -d "$out"
   done
   mv "$t/lib.tmp" "$t/lib"
 fi
-# aapt reads <item type="id"> only, and the framework it knows has no lStar.
 res="" pkgs=""
 for d in "$t"/aar/*; do
   [ -d "$d/res" ] || continue
-  find "$d/res" -name '*.xml' -exec sed -i -e 's|<id name=|<item type="id" name=|; /android:lStar/d' {} +
   res+=" -S $d/res"
   [ -s "$d/R.txt" ] && pkgs+=:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml")
 done

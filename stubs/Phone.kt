@@ -41,13 +41,14 @@ object Device {
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true)
         Robolectric.setupContentProvider(SmsProvider::class.java, "sms")
         val contacts = Robolectric.setupContentProvider(ContactsProvider::class.java, ContactsContract.AUTHORITY)
+        val date = SimpleDateFormat("yyyy-MM-dd'T'HH:mm")
         for (f in lines.filter { it.isNotBlank() && !it.startsWith("#") }.map { it.trim().split(" ", limit = 4) }) {
             if (f[0] == "name") contacts.names[f[1]] = f.drop(2).joinToString(" ")
             else app.contentResolver.insert(
                 if (f[0] == "out") Telephony.Sms.Sent.CONTENT_URI else Telephony.Sms.Inbox.CONTENT_URI,
                 ContentValues().apply {
                     put("address", f[1])
-                    put("date", SimpleDateFormat("yyyy-MM-dd'T'HH:mm").parse(f[2])!!.time)
+                    put("date", date.parse(f[2])!!.time)
                     put("body", f.getOrElse(3) { "" })
                     put("read", if (f[0] == "new") 0 else 1)
                 })
