@@ -8,9 +8,9 @@ import kotlinx.coroutines.withContext
 
 internal class ClearAllAction(
     private val ctx: Context,
-    private val noteDelegate: MutableState<String?>,
-    private val threadsDelegate: MutableState<List<SmsThread>>,
-    private val deletingDelegate: MutableState<Boolean>
+    private val note: MutableState<String?>,
+    private val threads: MutableState<List<SmsThread>>,
+    private val deleting: MutableState<Boolean>
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val left = withContext(Dispatchers.IO) {
@@ -20,14 +20,14 @@ internal class ClearAllAction(
             Sms.smsCount(ctx)
         }
         // With nothing left the note is cleared to null.
-        noteDelegate.value =
+        note.value =
             if (left > 0) "Android kept ${Fmt.count(left, "message")}. " +
                 "Check that CodenSMS is the default SMS app." else null
         // Threads reload after the note is set; a failed read shows an empty list.
         val ts = withContext(Dispatchers.IO) {
             try { Sms.threads(ctx) } catch (_: Exception) { emptyList() }
         }
-        threadsDelegate.value = ts
-        deletingDelegate.value = false
+        threads.value = ts
+        deleting.value = false
     }
 }

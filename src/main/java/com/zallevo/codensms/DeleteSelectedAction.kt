@@ -9,14 +9,14 @@ import kotlinx.coroutines.withContext
 internal class DeleteSelectedAction(
     private val ctx: Context,
     private val ids: Set<Long>,
-    private val selectedDelegate: MutableState<Set<Long>>,
-    private val deletingDelegate: MutableState<Boolean>
+    private val selected: MutableState<Set<Long>>,
+    private val deleting: MutableState<Boolean>
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Deletion runs on the IO dispatcher; the selection clears and the deleting flag drops
         // only after it returns.
         withContext(Dispatchers.IO) { Sms.deleteThreads(ctx, ids) }
-        selectedDelegate.value = emptySet()
-        deletingDelegate.value = false
+        selected.value = emptySet()
+        deleting.value = false
     }
 }

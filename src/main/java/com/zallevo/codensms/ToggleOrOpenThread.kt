@@ -7,14 +7,14 @@ internal class ToggleOrOpenThread(
     private val picked: Boolean,
     private val t: SmsThread,
     private val onOpen: (SmsThread) -> Unit,
-    private val selectedDelegate: MutableState<Set<Long>>
+    private val selected: MutableState<Set<Long>>
 ) : () -> Unit {
     override fun invoke() {
         // In selection mode a tap flips this thread's membership in the set; otherwise it opens
         // the thread.
         if (selecting) {
-            selectedDelegate.value =
-                if (picked) selectedDelegate.value - t.id else selectedDelegate.value + t.id
+            selected.value =
+                if (picked) selected.value - t.id else selected.value + t.id
         } else {
             onOpen(t)
         }
