@@ -24,10 +24,9 @@ internal class ClearAllAction(
             if (left > 0) "Android kept ${Fmt.count(left, "message")}. " +
                 "Check that CodenSMS is the default SMS app." else null
         // Threads reload after the note is set; a failed read shows an empty list.
-        val ts = withContext(Dispatchers.IO) {
+        threads.value = withContext(Dispatchers.IO) {
             try { Sms.threads(ctx) } catch (_: Exception) { emptyList() }
         }
-        threads.value = ts
         deleting.value = false
     }
 }

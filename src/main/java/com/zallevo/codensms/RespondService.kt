@@ -17,18 +17,15 @@ class RespondService : Service() {
         val body = intent?.getStringExtra(Intent.EXTRA_TEXT)
         // A blank address or missing body sends nothing, but the service still stops below.
         if (address.isNotBlank() && !body.isNullOrBlank()) {
-            val app = applicationContext
-            val text = body
-            val me = this
             // Send off the main thread.
             Thread {
                 try {
                     // A send failure is swallowed so stopSelf still runs.
-                    Sms.send(app, address, text)
+                    Sms.send(applicationContext, address, body)
                 } catch (_: Exception) {
                 }
                 // Passing startId stops the service only if no newer start arrived meanwhile.
-                me.stopSelf(startId)
+                stopSelf(startId)
             }.start()
             // Not sticky: a killed service is not restarted with a null intent.
             return START_NOT_STICKY
