@@ -85,7 +85,7 @@ val HighlightBorder = Brush.verticalGradient(
 val Sheen = Brush.verticalGradient(
     0.0f to Color(0x59FFFFFF),
     0.5f to Color(0x14FFFFFF),
-    0.5f to Color(0x00000000),
+    0.5f to Color.Transparent,
     1.0f to Color(0x24000000)
 )
 
@@ -106,7 +106,7 @@ fun Modifier.appBackground(): Modifier = background(Pal.bg).drawBehind {
         brush = Brush.radialGradient(
             listOf(Color(0x40DE6117), Color.Transparent),
             center = Offset(size.width * 0.9f, 0f),
-            radius = size.width * 1.0f
+            radius = size.width
         )
     )
     // Bottom-left glow
